@@ -1,0 +1,5 @@
+package com.norretia.kalu;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,75 @@
+package com.norretia.kalu.data;
+
+import com.norretia.kalu.activity.MainOptActivity;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Only one schedule exists: startSchedule cancels the previous timer before starting a new one.
+ */
+public class UpdateTimedListScheduler {
+
+	private static UpdateTimedListScheduler instance = null;
+
+	private MainOptActivity activity;
+
+	private Timer timer;
+
+	private UpdateTimedListScheduler(MainOptActivity activity) {
+		this.activity = activity;
+	}
+
+	public static void startSchedule(MainOptActivity acvt) {
+		if (instance != null) {
+			instance.destroy();
+		}
+		instance = new UpdateTimedListScheduler(acvt);
+		instance.start();
+	}
+
+	private void start() {
+		timer = new Timer();
+		schedule();
+	}
+
+	// runs the update at the start of the next full hour, then reschedules itself
+	private void schedule() {
+		Calendar c = Calendar.getInstance();
+		int currentHour = c.get(Calendar.HOUR_OF_DAY);
+		// Aims at the next hour boundary. For example, at 14:37 it fires at 15:00:00, and at 23:37
+		// it rolls over to 00:00:00 the next day.
+		int hour = currentHour + 1;
+		if(hour == 24) {
+			hour = 0;
+			c.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+
+		TimerTask task = new TimerTask() {
+
+			@Override
+			public void run() {
+				activity.updateTimedList();
+				// Runs on the Timer thread, not the UI thread, and queues the following hour.
+				schedule();
+			}
+			
+		};
+		
+		timer.schedule(task, new Date(c.getTimeInMillis()));
+	}
+
+	private void destroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		instance = null;
+	}
+
+}
