@@ -25,8 +25,8 @@ import com.actions.ibluz.manager.BluzManager;
 import com.actions.ibluz.manager.BluzManagerData;
 import com.actions.ibluz.manager.IMusicManager;
 import com.norretia.kalu.R;
-import com.norretia.kalu.adapter.DevicesListAdapter;
-import com.norretia.kalu.bean.DeviceEntry;
+import com.norretia.kalu.adapter.DeviceListAdapter;
+import com.norretia.kalu.adapter.DeviceListAdapter.DeviceEntry;
 import com.norretia.kalu.utils.NorretiaSysApplication;
 import com.norretia.kalu.utils.NorretiaUtils;
 
@@ -46,7 +46,7 @@ public class DisplayBTDevicesActivity_bak extends NorretiaBaseActivity {
 	 */
 	private static final int MAX_RETRY_TIMES = 5;
 
-	private DevicesListAdapter deviceAdapter;
+	private DeviceListAdapter deviceAdapter;
 
 	private Handler handler;
 	
@@ -91,7 +91,7 @@ public class DisplayBTDevicesActivity_bak extends NorretiaBaseActivity {
 		// 手机已关联的设备列表
 		ListView devicesListView = (ListView) findViewById(R.id.devices_list);
 		deviceEntries = new ArrayList<DeviceEntry>();
-		deviceAdapter = new DevicesListAdapter(this, deviceEntries);
+		deviceAdapter = new DeviceListAdapter(this, deviceEntries);
 		devicesListView.setOnItemClickListener(deviceItemClickListener);
 		devicesListView.setAdapter(deviceAdapter);
 		// Discovery callbacks write into deviceEntries and deviceAdapter, so both must exist

@@ -2,6 +2,7 @@ package com.norretia.device.kalu.listener;
 
 import com.actions.ibluz.manager.BluzManagerData;
 import com.norretia.kalu.activity.MainOptActivity;
+import com.norretia.kalu.bean.AudioEntry;
 import com.norretia.kalu.data.MusicListRegistry;
 
 public class KaluOnMessageListener implements BluzManagerData.OnMessageListener {
@@ -39,11 +40,15 @@ public class KaluOnMessageListener implements BluzManagerData.OnMessageListener 
     }
 
     private void addFavorite(int id) {
-        mainOptActivity.updateAudioEntryCollectIcon(8000, MusicListRegistry.getMusicByIdFromEntryMap(id));
+        AudioEntry entry = MusicListRegistry.getMusicByIdFromEntryMap(id);
+        MusicListRegistry.addToFavorite(entry);
+        mainOptActivity.updateAudioEntryCollectIcon(8000, entry);
     }
 
     private void removeFavorite(int id) {
-        mainOptActivity.updateAudioEntryUnCollectIcon(8000, MusicListRegistry.getMusicByIdFromEntryMap(id));
+        AudioEntry entry = MusicListRegistry.getMusicByIdFromEntryMap(id);
+        MusicListRegistry.removeFavorite(entry);
+        mainOptActivity.updateAudioEntryUnCollectIcon(8000, entry);
     }
 
     public static void registerActivity(MainOptActivity activity) {
