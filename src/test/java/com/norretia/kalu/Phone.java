@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.actions.ibluz.manager.StandInSpeaker;
+import com.norretia.kalu.activity.BTSetupActivity;
+import com.norretia.kalu.activity.MainOptActivity;
 import com.norretia.kalu.http.NorretiaHttp;
 
 import org.robolectric.Robolectric;
@@ -75,6 +77,20 @@ public final class Phone {
         }
     }
 
+    /**
+     * Opens the pairing screen as the splash does, lets it find and connect the speaker, and
+     * follows the app to its main screen and the sync screen; returns the main screen once the
+     * track list is synced.
+     */
+    public static MainOptActivity connect() throws Exception {
+        Robolectric.buildActivity(BTSetupActivity.class).setup();
+        run(1000);
+        MainOptActivity main = next();
+        next();
+        run(1000);
+        return main;
+    }
+
     /** Creates and shows the next activity the app started, or returns null when it started none. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next() throws ClassNotFoundException {
@@ -92,8 +108,33 @@ public final class Phone {
                 shadowOf(dialog).getResultIntent());
     }
 
+    /** Runs the action with System.exit trapped; returns the status it asked for, or null. */
+    @SuppressWarnings("removal")
+    public static Integer exitStatus(Runnable action) {
+        final Integer[] status = new Integer[1];
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            // the app asked to end the process
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
+    }
+
     /** The app keeps its state in statics; a new process starts them over. */
-    private static void resetStatics() throws Exception {
+    public static void resetStatics() throws Exception {
         set("com.norretia.kalu.activity.MainOptActivity", "updateChecked", false);
         set("com.norretia.kalu.activity.MainOptActivity", "currentMusic", null);
         set("com.norretia.kalu.activity.DataSyncActivity", "activityInstance", null);

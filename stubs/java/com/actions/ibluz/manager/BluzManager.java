@@ -23,10 +23,15 @@ public class BluzManager {
     private long systemTime;
     private Music music;
 
-    public BluzManager(Context context, IBluzDevice device, final BluzManagerData.OnManagerReadyListener listener) {
+    /** Ready once it reaches the speaker, which needs the device's link to be up. */
+    public BluzManager(Context context, final IBluzDevice device, final BluzManagerData.OnManagerReadyListener listener) {
         speaker = StandInSpeaker.current();
         speaker.attach(this);
-        StandInSpeaker.post(listener::onReady);
+        StandInSpeaker.post(() -> {
+            if (device.getConnectedDevice() != null) {
+                listener.onReady();
+            }
+        });
     }
 
     /** One distinct key per (group, code) pair: the group in the high half, the code in the low. */
