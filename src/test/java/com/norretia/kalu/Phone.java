@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.actions.ibluz.manager.StandInSpeaker;
 import com.norretia.kalu.activity.BTSetupActivity;
@@ -89,6 +91,14 @@ public final class Phone {
         next();
         run(1000);
         return main;
+    }
+
+    /** The row view the list shows for the position, after laying the list out on a phone screen. */
+    public static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Creates and shows the next activity the app started, or returns null when it started none. */

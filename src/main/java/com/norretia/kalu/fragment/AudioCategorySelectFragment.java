@@ -22,6 +22,7 @@ import com.norretia.kalu.R;
 import com.norretia.kalu.bean.AudioEntry;
 import com.norretia.kalu.data.MusicListRegistry;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -203,7 +204,8 @@ public class AudioCategorySelectFragment extends Fragment implements
 				List<AudioEntry> audioList = MusicListRegistry
 						.getAudioEntriesByMode(KaluModeUtil
 								.getModeByCategoryLabel(category));
-				audioListFragment.setAudioList(audioList);
+				// A copy: refreshing a tab clears its list, which must not clear the registry's.
+				audioListFragment.setAudioList(audioList == null ? null : new ArrayList<AudioEntry>(audioList));
 				audioListFragment.setParentFragment(this);
 
 				allAudioListFragments[tabIndex] = audioListFragment;
