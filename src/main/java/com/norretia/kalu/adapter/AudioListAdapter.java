@@ -13,6 +13,7 @@ import com.norretia.device.NorretiaDeviceException;
 import com.norretia.device.kalu.KaluControllerFacade;
 import com.norretia.device.kalu.KaluModeUtil;
 import com.norretia.kalu.R;
+import com.norretia.kalu.activity.MainOptActivity;
 import com.norretia.kalu.bean.AudioEntry;
 import com.norretia.kalu.data.MusicListRegistry;
 
@@ -109,6 +110,7 @@ public class AudioListAdapter  extends NorretiaBaseAdapter<AudioEntry>{
 						if(addFavoriteResult){
 							holder1.collectAudioBtn.setVisibility(View.GONE);
 				        	holder1.uncollectAudioBtn.setVisibility(View.VISIBLE);
+							((MainOptActivity) context).updateAudioEntryCollectIcon(3000, audioEntry);
 						}
 					} catch (NorretiaDeviceException e) {}
 				}
@@ -130,6 +132,7 @@ public class AudioListAdapter  extends NorretiaBaseAdapter<AudioEntry>{
 					if(removeFavoriteResult){
 						holder1.uncollectAudioBtn.setVisibility(View.GONE);
 						holder1.collectAudioBtn.setVisibility(View.VISIBLE);
+						((MainOptActivity) context).updateAudioEntryUnCollectIcon(3000, audioEntry);
 					}
 				} catch (NorretiaDeviceException e) {}
 			}

@@ -13,6 +13,7 @@ import com.norretia.device.NorretiaDeviceException;
 import com.norretia.device.kalu.KaluControllerFacade;
 import com.norretia.device.kalu.KaluModeUtil;
 import com.norretia.kalu.R;
+import com.norretia.kalu.activity.MainOptActivity;
 import com.norretia.kalu.bean.AudioEntry;
 
 import java.util.List;
@@ -106,6 +107,7 @@ public class MyCollectAudioListAdapter extends NorretiaBaseAdapter<AudioEntry>{
 					boolean removeFavoriteResult = KaluControllerFacade.removeFavorite(audioEntry);
 					if(removeFavoriteResult){
 						remove(audioEntry);
+						((MainOptActivity) context).updateAudioEntryUnCollectIcon(5000, audioEntry);
 					}
 				} catch (NorretiaDeviceException e) {}
 			}

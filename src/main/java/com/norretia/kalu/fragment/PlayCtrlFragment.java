@@ -14,6 +14,7 @@ import com.norretia.device.NorretiaDeviceException;
 import com.norretia.device.kalu.KaluControllerFacade;
 import com.norretia.device.kalu.KaluModeUtil;
 import com.norretia.kalu.R;
+import com.norretia.kalu.activity.MainOptActivity;
 import com.norretia.kalu.bean.AudioEntry;
 import com.norretia.kalu.data.MusicListRegistry;
 
@@ -159,6 +160,7 @@ public class PlayCtrlFragment extends Fragment{
 				boolean addFavoriteResult = KaluControllerFacade.addFavorite(currentAudio);
 				if(addFavoriteResult){
 					udpateCollectUncollectIcons(true);
+					((MainOptActivity) getActivity()).updateAudioEntryCollectIcon(1000, currentAudio);
 				}
 			} catch (NorretiaDeviceException e) {
 			}
@@ -170,6 +172,7 @@ public class PlayCtrlFragment extends Fragment{
 			boolean removeFavoriteResult = KaluControllerFacade.removeFavorite(this.currentAudio);
 			if(removeFavoriteResult){
 				udpateCollectUncollectIcons(false);
+				((MainOptActivity) getActivity()).updateAudioEntryUnCollectIcon(1000, currentAudio);
 			}
 		} catch (NorretiaDeviceException e) {
 		}
