@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.actions.ibluz.manager.StandInSpeaker;
 import com.norretia.kalu.activity.BTSetupActivity;
 import com.norretia.kalu.activity.MainOptActivity;
+import com.norretia.kalu.bean.AudioEntry;
 import com.norretia.kalu.http.NorretiaHttp;
 
 import org.robolectric.Robolectric;
@@ -20,7 +21,9 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -99,6 +102,21 @@ public final class Phone {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps the view and lets half a second pass. */
+    public static void press(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        run(500);
+    }
+
+    /** The ids of the tracks the list shows. */
+    public static List<Integer> ids(ListView list) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            ids.add(((AudioEntry) list.getItemAtPosition(i)).getId());
+        }
+        return ids;
     }
 
     /** Creates and shows the next activity the app started, or returns null when it started none. */

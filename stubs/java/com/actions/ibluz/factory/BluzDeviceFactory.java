@@ -39,37 +39,33 @@ public class BluzDeviceFactory {
 
         @Override
         public void startDiscovery() {
-            StandInSpeaker.post(new Runnable() {
-                public void run() {
-                    OnDiscoveryListener listener = discoveryListener;
-                    if (listener == null) {
-                        return;
-                    }
-                    listener.onDiscoveryStarted();
-                    for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
-                        listener.onFound(device);
-                    }
-                    listener.onDiscoveryFinished();
+            StandInSpeaker.post(() -> {
+                OnDiscoveryListener listener = discoveryListener;
+                if (listener == null) {
+                    return;
                 }
+                listener.onDiscoveryStarted();
+                for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+                    listener.onFound(device);
+                }
+                listener.onDiscoveryFinished();
             });
         }
 
         @Override
         public void connect(final BluetoothDevice device) {
-            StandInSpeaker.post(new Runnable() {
-                public void run() {
-                    int error = StandInSpeaker.current().takeConnectionError();
-                    if (error != 0) {
-                        stateChanged(device, error);
-                        return;
-                    }
-                    stateChanged(device, 3);
-                    connected = device;
-                    StandInSpeaker.current().linkUp(Connector.this);
-                    stateChanged(device, 11);
-                    if (connectionListener != null) {
-                        connectionListener.onConnected(device);
-                    }
+            StandInSpeaker.post(() -> {
+                int error = StandInSpeaker.current().takeConnectionError();
+                if (error != 0) {
+                    stateChanged(device, error);
+                    return;
+                }
+                stateChanged(device, 3);
+                connected = device;
+                StandInSpeaker.current().linkUp(this);
+                stateChanged(device, 11);
+                if (connectionListener != null) {
+                    connectionListener.onConnected(device);
                 }
             });
         }
@@ -91,12 +87,10 @@ public class BluzDeviceFactory {
             final BluetoothDevice device = connected;
             connected = null;
             StandInSpeaker.current().linkDown(this);
-            StandInSpeaker.post(new Runnable() {
-                public void run() {
-                    stateChanged(device, 0);
-                    if (connectionListener != null) {
-                        connectionListener.onDisconnected(device);
-                    }
+            StandInSpeaker.post(() -> {
+                stateChanged(device, 0);
+                if (connectionListener != null) {
+                    connectionListener.onDisconnected(device);
                 }
             });
         }

@@ -11,7 +11,6 @@ import com.norretia.device.kalu.KaluModeUtil;
 import com.norretia.kalu.Phone;
 import com.norretia.kalu.R;
 import com.norretia.kalu.activity.MainOptActivity;
-import com.norretia.kalu.bean.AudioEntry;
 import com.norretia.kalu.data.MusicListRegistry;
 
 import org.junit.Before;
@@ -52,12 +51,7 @@ public class AudioCategorySelectFragmentTest {
     }
 
     private List<Integer> shownIds() {
-        ListView list = main.findViewById(R.id.audioList);
-        List<Integer> ids = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            ids.add(((AudioEntry) list.getItemAtPosition(i)).getId());
-        }
-        return ids;
+        return Phone.ids(main.findViewById(R.id.audioList));
     }
 
     private void swipe(View view, float dx) {

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -35,17 +34,11 @@ public class MyCollectionFragmentTest {
     }
 
     private void press(int id) {
-        main.findViewById(id).performClick();
-        Phone.run(500);
+        Phone.press(main, id);
     }
 
     private List<Integer> collected() {
-        ListView list = main.findViewById(R.id.myCollectAudioList);
-        List<Integer> ids = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            ids.add(((AudioEntry) list.getItemAtPosition(i)).getId());
-        }
-        return ids;
+        return Phone.ids(main.findViewById(R.id.myCollectAudioList));
     }
 
     private static void allowNextFavouriteOp() throws Exception {

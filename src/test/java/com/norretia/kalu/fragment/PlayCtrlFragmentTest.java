@@ -31,8 +31,7 @@ public class PlayCtrlFragmentTest {
     }
 
     private void press(int id) {
-        main.findViewById(id).performClick();
-        Phone.run(100);
+        Phone.press(main, id);
     }
 
     private int visibility(int id) {
