@@ -41,8 +41,7 @@ public class UpdaterTest {
         Files.write(versionFile.toPath(), ("{\"version\": " + version + "}").getBytes("UTF-8"));
         Files.write(new File("target/downloads/Kaloo.apk").toPath(), Files.readAllBytes(new File("target/kalu.ap_").toPath()));
         MainOptActivity main = Robolectric.buildActivity(MainOptActivity.class).setup().get();
-        Thread.sleep(300);
-        Phone.run(100);
+        Phone.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         return main;
     }
 
