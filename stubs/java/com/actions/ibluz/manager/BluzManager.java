@@ -17,10 +17,6 @@ public class BluzManager {
     private BluzManagerData.OnGlobalUIChangedListener globalListener;
     private BluzManagerData.OnMessageListener messageListener;
     private BluzManagerData.OnCustomCommandListener commandListener;
-    private BluzManagerData.OnHotplugChangedListener hotplugListener;
-    private BluzManagerData.OnDAEChangedListener daeListener;
-    private boolean foreground;
-    private long systemTime;
     private Music music;
 
     /** Ready once it reaches the speaker, which needs the device's link to be up. */
@@ -39,12 +35,11 @@ public class BluzManager {
         return (group << 16) | (code & 0xFFFF);
     }
 
+    /** The stand-in speaker has no clock, no foreground state, no plug-in ports and no DAE: these settings change nothing. */
     public void setSystemTime() {
-        systemTime = System.currentTimeMillis();
     }
 
     public void setForeground(boolean foreground) {
-        this.foreground = foreground;
     }
 
     /** A new listener is told the speaker's current volume and mode. */
@@ -65,11 +60,9 @@ public class BluzManager {
     }
 
     public void setOnHotplugChangedListener(BluzManagerData.OnHotplugChangedListener listener) {
-        hotplugListener = listener;
     }
 
     public void setOnDAEChangedListener(BluzManagerData.OnDAEChangedListener listener) {
-        daeListener = listener;
     }
 
     /**
@@ -163,7 +156,6 @@ public class BluzManager {
 
         private BluzManagerData.OnMusicUIChangedListener uiListener;
         private BluzManagerData.OnMusicEntryChangedListener entryListener;
-        private int loopMode;
 
         @Override
         public void setOnMusicUIChangedListener(BluzManagerData.OnMusicUIChangedListener listener) {
@@ -177,9 +169,9 @@ public class BluzManager {
             trackChanged(speaker.getCurrentTrack());
         }
 
+        /** The stand-in speaker plays one track at a time and has no loop modes. */
         @Override
         public void setLoopMode(int mode) {
-            loopMode = mode;
         }
 
         @Override
