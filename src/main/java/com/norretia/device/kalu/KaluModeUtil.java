@@ -177,6 +177,7 @@ public class KaluModeUtil {
 	private void initFromCache() {
 		KaluCache.KaluCacheInstance cache = KaluCache.getKaluCache(controller.getContext(), controller.getFirmwareId());
 		MusicListRegistry.init(cache);
+		UpdateTimedListScheduler.startSchedule(controller.getContext());
 
 		// when MusicListRegistry is ready, notify that data sync is complete
 		controller.getContext().processDataSyncComplete();

@@ -54,8 +54,15 @@ public class UpdateTimedListScheduler {
 
 			@Override
 			public void run() {
-				activity.updateTimedList();
-				// Runs on the Timer thread, not the UI thread, and queues the following hour.
+				// The refresh touches the list views, so it runs on the UI thread; this Timer
+				// thread queues the following hour.
+				activity.runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						activity.updateTimedList();
+					}
+				});
 				schedule();
 			}
 			

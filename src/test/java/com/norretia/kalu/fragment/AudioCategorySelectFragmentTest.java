@@ -7,22 +7,28 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norretia.device.kalu.KaluModeUtil;
 import com.norretia.kalu.Phone;
 import com.norretia.kalu.R;
 import com.norretia.kalu.activity.MainOptActivity;
-import com.norretia.kalu.data.MusicListRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +39,13 @@ public class AudioCategorySelectFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        hour(6);
         Phone.start(true);
-        main = Phone.connect();
+        openCategories(Phone.connect());
+    }
+
+    private void openCategories(MainOptActivity activity) {
+        main = activity;
         main.findViewById(R.id.audio_category_select_btn).performClick();
         Phone.run(500);
         tabs = main.findViewById(R.id.audio_category_container);
@@ -101,17 +112,77 @@ public class AudioCategorySelectFragmentTest {
         assertEquals("三只小猪", ((TextView) main.findViewById(R.id.current_audio_name)).getText().toString());
     }
 
-    @Test
-    public void theSelectedTabShowsTheCurrentHoursTimedListAndIsRefreshedFromTheRegistry() throws Exception {
+    /** Keeps what the scheduler hands its timer, so the test fires it as the Timer would. */
+    private static final class HeldTimer extends Timer {
+        final List<TimerTask> tasks = new ArrayList<>();
+        final List<Date> times = new ArrayList<>();
+
+        HeldTimer() {
+            super(true);
+        }
+
+        @Override
+        public void schedule(TimerTask task, Date time) {
+            tasks.add(task);
+            times.add(time);
+        }
+    }
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** Moves the phone's clock to the given hour of the day by its time zone. */
+    private static void hour(int hour) {
+        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hour - utc)));
+    }
+
+    /**
+     * Shows 精选, built in the morning (0-12h: tracks 1, 2), lets the hour turn to the evening (12-24h:
+     * tracks 3, 4) and fires the running schedule's task on a thread of its own; the list must
+     * show the evening's tracks and the following hour must be scheduled.
+     */
+    private void theHourTurnsOn() throws Exception {
         tabs.getChildAt(7).performClick();
         Phone.run(500);
-        boolean morning = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
-        assertEquals(morning ? List.of(1, 2) : List.of(3, 4), shownIds());
-        assertTrue(Phone.get("com.norretia.kalu.data.UpdateTimedListScheduler", "instance") != null);
+        assertEquals(List.of(1, 2), shownIds());
 
-        main.updateTimedList();
-        main.updateTimedList();
-        assertEquals(morning ? List.of(1, 2) : List.of(3, 4), shownIds());
-        assertEquals(2, MusicListRegistry.getAudioEntriesByMode(KaluModeUtil.JINGXUAN).size());
+        Object scheduler = Phone.get("com.norretia.kalu.data.UpdateTimedListScheduler", "instance");
+        assertNotNull(scheduler);
+        Field timerField = scheduler.getClass().getDeclaredField("timer");
+        timerField.setAccessible(true);
+        ((Timer) timerField.get(scheduler)).cancel();
+        HeldTimer timer = new HeldTimer();
+        timerField.set(scheduler, timer);
+        Method schedule = scheduler.getClass().getDeclaredMethod("schedule");
+        schedule.setAccessible(true);
+        schedule.invoke(scheduler);
+
+        hour(18);
+        Thread timerThread = new Thread(timer.tasks.get(0));
+        timerThread.start();
+        timerThread.join();
+        Phone.run(100);
+        assertEquals(List.of(3, 4), shownIds());
+        assertEquals(2, timer.tasks.size());
+        long wait = timer.times.get(1).getTime() - System.currentTimeMillis();
+        assertTrue(wait > 0 && wait <= 3600_000);
+        timer.cancel();
+    }
+
+    @Test
+    public void onTheHourAStartSyncedFromTheSpeakerRefreshesTheTimedTabShown() throws Exception {
+        theHourTurnsOn();
+    }
+
+    @Test
+    public void onTheHourAStartFromTheCacheRefreshesTheTimedTabShown() throws Exception {
+        Phone.resetStatics();
+        openCategories(Phone.connect());
+        theHourTurnsOn();
     }
 }
