@@ -177,6 +177,7 @@ public class KaluModeUtil {
 	private void initFromCache() {
 		KaluCache.KaluCacheInstance cache = KaluCache.getKaluCache(controller.getContext(), controller.getFirmwareId());
 		MusicListRegistry.init(cache);
+		// 启动定时更新定时音乐列表
 		UpdateTimedListScheduler.startSchedule(controller.getContext());
 
 		// when MusicListRegistry is ready, notify that data sync is complete
@@ -341,9 +342,6 @@ public class KaluModeUtil {
 		// 4. 组装成Cache对象
 		KaluCache.KaluCacheInstance cache = KaluCache.cache(controller.getFirmwareId(), musicListMap, timedMusicListMap);
 		MusicListRegistry.init(cache);
-
-		// 启动定时更新定时音乐列表
-		UpdateTimedListScheduler.startSchedule(controller.getContext());
 	}
 
 	/**
