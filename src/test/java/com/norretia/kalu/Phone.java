@@ -16,12 +16,14 @@ import com.norretia.kalu.http.NorretiaHttp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -43,12 +45,16 @@ public final class Phone {
     public static StandInSpeaker speaker;
     public static StandInServer server;
 
+    /** The controllers of the activities next() created, so a test can close them. */
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
     private Phone() {
     }
 
     /** A new process of the app on a phone with Bluetooth on or off; returns the paired speaker. */
     public static BluetoothDevice start(boolean bluetoothOn) throws Exception {
         resetStatics();
+        controllers.clear();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(bluetoothOn);
         BluetoothDevice kalu = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
@@ -127,7 +133,14 @@ public final class Phone {
             return null;
         }
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Closes an activity that next() created, through pause, stop and destroy. */
+    public static void close(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
     }
 
     /** Hands a finished dialog's result to the activity that started it for a result. */

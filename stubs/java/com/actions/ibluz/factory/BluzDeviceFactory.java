@@ -1,6 +1,7 @@
 /*
  * Stand-in for the speaker SDK's factory (com.actions.ibluz.factory.BluzDeviceFactory): hands out a
- * connector to the stand-in speaker of com.actions.ibluz.manager.StandInSpeaker.
+ * connector to the stand-in speaker of com.actions.ibluz.manager.StandInSpeaker, or none on a phone
+ * without Bluetooth.
  */
 package com.actions.ibluz.factory;
 
@@ -13,7 +14,7 @@ import com.actions.ibluz.manager.StandInSpeaker;
 public class BluzDeviceFactory {
 
     public static IBluzDevice getDevice(Context context) {
-        return new Connector();
+        return BluetoothAdapter.getDefaultAdapter() == null ? null : new Connector();
     }
 
     /**

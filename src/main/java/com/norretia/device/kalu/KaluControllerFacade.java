@@ -28,13 +28,13 @@ public class KaluControllerFacade extends NorretiaDeviceControllerFacade {
     public static void destroy() {
         try {
             if (controller != null) {
-                // The static reference stays set, so later calls pass assertInit but reach a
-                // released device.
                 controller.destroy();
             }
         } catch (NorretiaDeviceException e) {
             // Ignore
         }
+        // Later calls fail at assertInit instead of reaching a released device.
+        controller = null;
     }
 
     private static void assertInit() throws NorretiaDeviceException {

@@ -320,9 +320,12 @@ public class KaluModeUtil {
 			List<AudioEntry> tmpTimedList = new ArrayList<AudioEntry>();
 			// timedArray and timedCategoryNameArray are read at the same positions i and i + 1.
 			// Both need an even length, and timedArray must be at least as long as the name array.
+			// Ids with no received entry are skipped, as in the category lists.
 			for (int j = timedArray[i]; j <= timedArray[i + 1]; j++) {
 				AudioEntry entry = getAudioEntryFromAllEntries(j);
-				tmpTimedList.add(entry);
+				if (entry != null) {
+					tmpTimedList.add(entry);
+				}
 			}
 			timedMusicListMap.put(tp, tmpTimedList);
 		}

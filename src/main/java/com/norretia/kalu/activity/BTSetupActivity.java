@@ -34,7 +34,10 @@ public class BTSetupActivity extends NorretiaBaseActivity {
 	@Override
 	protected void initOnCreate(Bundle savedInstanceState) {
 		super.initOnCreate(savedInstanceState);
-		initFragment();
+		// A recreated screen gets its pairing fragment back from the saved state.
+		if (savedInstanceState == null) {
+			initFragment();
+		}
 		tipTv = (TextView) findViewById(R.id.bluetooth_connect_tip);
 
 		// The setup steps page is a bundled asset. UTF-8 is set both as the WebView default and in

@@ -82,6 +82,7 @@ public class DisplayBTDevicesActivity_bak extends NorretiaBaseActivity {
 		bluzConnector = getBluzConnector();
 		if (bluzConnector == null) { // not support.
 			showNotSupportedDialog();
+			return;
 		}
 
 		// 搜索设备按钮
@@ -261,8 +262,8 @@ public class DisplayBTDevicesActivity_bak extends NorretiaBaseActivity {
 	private IBluzDevice.OnDiscoveryListener mOnDiscoveryListener = new IBluzDevice.OnDiscoveryListener() {
 		@Override
 		public void onFound(BluetoothDevice scanDevice) {
-			if (scanDevice == null
-					|| (findEntry(scanDevice) == null && scanDevice.getName() != null)) {
+			if (scanDevice != null
+					&& findEntry(scanDevice) == null && scanDevice.getName() != null) {
 				deviceEntries.add(new DeviceEntry(scanDevice, 3));
 				deviceAdapter.notifyDataSetChanged();
 			}

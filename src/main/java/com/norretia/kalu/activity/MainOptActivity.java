@@ -21,6 +21,7 @@ import com.norretia.kalu.R;
 import com.norretia.kalu.activity.dialog.NorretiaCommonConfirmDialog;
 import com.norretia.kalu.activity.dialog.NorretiaInfoDialog;
 import com.norretia.kalu.bean.AudioEntry;
+import com.norretia.kalu.data.UpdateTimedListScheduler;
 import com.norretia.kalu.fragment.AudioCategorySelectFragment;
 import com.norretia.kalu.fragment.MyCollectionFragment;
 import com.norretia.kalu.fragment.PlayCtrlFragment;
@@ -83,8 +84,9 @@ public class MainOptActivity extends NorretiaBaseActivity {
 		// the title fragment from that layout.
 		super.initOnCreate(savedInstanceState);
 		this.init();
+		// Created on every start, so the offer's answer can reach the download after a recreation.
+		appUpdater = new Updater(this);
 		if (!updateChecked) {
-			appUpdater = new Updater(this);
 			appUpdater.checkUpdate();
 			updateChecked = true;
 		}
@@ -151,6 +153,12 @@ public class MainOptActivity extends NorretiaBaseActivity {
 
 	private void setDefaultContentFragment() {
 		FragmentManager fm = this.getFragmentManager();
+		// Pages restored on a recreation are dropped, since this screen builds its own.
+		for (Fragment restored = fm.findFragmentById(R.id.main_opt_content); restored != null;
+				restored = fm.findFragmentById(R.id.main_opt_content)) {
+			fm.beginTransaction().remove(restored).commit();
+			fm.executePendingTransactions();
+		}
 		FragmentTransaction transaction = fm.beginTransaction();
 		playCtrlFragment = new PlayCtrlFragment();
 		// Play control is the only page with no title-bar background (0) and with the page
@@ -501,6 +509,7 @@ public class MainOptActivity extends NorretiaBaseActivity {
 		super.onDestroy();
 		// Releases the controller set up by KaluControllerFacade.init in initOnCreate.
 		KaluControllerFacade.destroy();
+		UpdateTimedListScheduler.stopSchedule();
 	}
 
 	public void blueboxTip() {

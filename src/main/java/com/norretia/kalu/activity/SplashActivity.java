@@ -70,7 +70,8 @@ public class SplashActivity extends NorretiaBaseActivity {
 			@Override
 			public void run() {
 				SplashActivity.this.doInit();
-				if (!isFinished) {
+				// Back may have closed the splash meanwhile.
+				if (!isFinished && !SplashActivity.this.isFinishing()) {
 					startMainActivity();
 				}
 			}
@@ -97,6 +98,11 @@ public class SplashActivity extends NorretiaBaseActivity {
 			e.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 

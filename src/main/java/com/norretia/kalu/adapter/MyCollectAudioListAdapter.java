@@ -102,10 +102,14 @@ public class MyCollectAudioListAdapter extends NorretiaBaseAdapter<AudioEntry>{
 			public void onClick(View view) {
 				try {
 					// After the device confirms, remove() drops the entry and refreshes, so the
-					// row leaves the list. selectedIndex is not shifted here, so after a removal
-					// it may point at a different entry.
+					// row leaves the list. The selection stays on its entry, or ends with it.
 					boolean removeFavoriteResult = KaluControllerFacade.removeFavorite(audioEntry);
 					if(removeFavoriteResult){
+						if(position < selectedIndex){
+							selectedIndex--;
+						}else if(position == selectedIndex){
+							selectedIndex = -1;
+						}
 						remove(audioEntry);
 						((MainOptActivity) context).updateAudioEntryUnCollectIcon(5000, audioEntry);
 					}

@@ -70,7 +70,7 @@ public class AudioCategoryEntry implements Comparable<AudioCategoryEntry>{
 
 	@Override
 	public int hashCode() {
-		return name.hashCode();
+		return name == null ? 0 : name.hashCode();
 	}
 
 	@Override

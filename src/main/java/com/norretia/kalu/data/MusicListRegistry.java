@@ -28,7 +28,7 @@ public class MusicListRegistry {
 	// mode 25 is the favorite music list
 	public static boolean isFavoriteAudio(int id) {
 		// Matches by id in a linear scan, so it does not depend on AudioEntry equality.
-		List<AudioEntry> favList = cache.getMusicListByMode(25);
+		List<AudioEntry> favList = getFavoriteList();
 		if(favList != null && favList.size() > 0) {
 			for(AudioEntry entry : favList){
 				if(entry.getId() == id){

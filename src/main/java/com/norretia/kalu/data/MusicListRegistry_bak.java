@@ -79,8 +79,8 @@ public class MusicListRegistry_bak {
 	}
 	
 	/**
-	 * Ids are resolved into entries once and the list is then kept. favoriteListInitFinish does
-	 * not reset it. Ids missing from musicMap add null.
+	 * Ids are resolved into entries once and the list is then kept until a new music list or
+	 * favourite sync resets it. Ids missing from musicMap add null.
 	 */
 	public static List<AudioEntry> getFavoriteList() {
 		if(favoriteMusicList != null){
@@ -150,6 +150,9 @@ public class MusicListRegistry_bak {
 		musicList = new ArrayList<AudioEntry>();
 		musicMap = new HashMap<Integer, AudioEntry>();
 		musicCategoryMap = new HashMap<AudioCategoryEntry, List<AudioEntry>>();
+		// The resolved lists are built again from the new entries.
+		favoriteMusicList = null;
+		timedMusicList = null;
 
 		for (AudioCategoryEntry category : audioCategoryEntryList) {
 			if (category.getName() != null && !"".equals(category.getName().trim()) 
@@ -184,6 +187,7 @@ public class MusicListRegistry_bak {
 		} else {
 			favoriteMusicIdList = musicIds;
 		}
+		favoriteMusicList = null;
 		checkInitAndGotoMainActivity();
 	}
 	
@@ -193,6 +197,7 @@ public class MusicListRegistry_bak {
 		} else {
 			timedMusicIdList = musicIds;
 		}
+		timedMusicList = null;
 		checkInitAndGotoMainActivity();
 	}
 	

@@ -30,13 +30,27 @@ public class UpdateTimedListScheduler {
 		instance.start();
 	}
 
+	/**
+	 * Ends the schedule when its screen is destroyed, so neither the Timer thread nor the
+	 * activity is kept.
+	 */
+	public static void stopSchedule() {
+		if (instance != null) {
+			instance.destroy();
+		}
+	}
+
 	private void start() {
 		timer = new Timer();
 		schedule();
 	}
 
-	// runs the update at the start of the next full hour, then reschedules itself
-	private void schedule() {
+	// runs the update at the start of the next full hour, then reschedules itself until destroyed;
+	// synchronized with destroy, since a task running on the Timer thread calls it too
+	private synchronized void schedule() {
+		if (timer == null) {
+			return;
+		}
 		Calendar c = Calendar.getInstance();
 		int currentHour = c.get(Calendar.HOUR_OF_DAY);
 		// Aims at the next hour boundary. For example, at 14:37 it fires at 15:00:00, and at 23:37
@@ -71,7 +85,7 @@ public class UpdateTimedListScheduler {
 		timer.schedule(task, new Date(c.getTimeInMillis()));
 	}
 
-	private void destroy() {
+	private synchronized void destroy() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.norretia.kalu.R;
 import com.norretia.kalu.bean.AudioCategoryEntry;
 import com.norretia.kalu.bean.AudioEntry;
+import com.norretia.kalu.data.MusicListRegistry_bak;
 
 import java.util.Arrays;
 import java.util.List;
@@ -183,6 +184,8 @@ public class AudioCategorySelectFragment_bak extends Fragment {
 		rightMoveBtn.setOnClickListener(btnClickListener);
 		
 		// 构造画面，包含左（上边）移动按钮、音频分类 tab 和右（下边）移动 tab
+		allAudioCategories = MusicListRegistry_bak.getAllAudioCategories();
+		allAudiosOnDevice = MusicListRegistry_bak.getMusicCategoryMap();
 		constructUI();
 		// 当前分类 tab 的选中状态，默认显示第一页的音频列表分类
 		setContentFragment(0);

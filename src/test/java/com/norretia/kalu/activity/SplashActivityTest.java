@@ -2,6 +2,7 @@ package com.norretia.kalu.activity;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.norretia.kalu.Phone;
@@ -47,6 +48,16 @@ public class SplashActivityTest {
         splash.findViewById(R.id.starter_img).performClick();
         Intent started = shadowOf(splash).getNextStartedActivity();
         assertEquals(BTSetupActivity.class.getName(), started.getComponent().getClassName());
+
+        Phone.run(2500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void backDuringTheSplashLeavesAndTheTimerOpensNothing() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(splash.isFinishing());
 
         Phone.run(2500);
         assertNull(shadowOf(splash).getNextStartedActivity());

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actions.ibluz.manager.StandInSpeaker;
 import com.norretia.kalu.Phone;
 import com.norretia.kalu.R;
 import com.norretia.kalu.activity.MainOptActivity;
@@ -19,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -29,6 +34,7 @@ import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,9 +122,16 @@ public class AudioCategorySelectFragmentTest {
     private static final class HeldTimer extends Timer {
         final List<TimerTask> tasks = new ArrayList<>();
         final List<Date> times = new ArrayList<>();
+        boolean cancelled;
 
         HeldTimer() {
             super(true);
+        }
+
+        @Override
+        public void cancel() {
+            cancelled = true;
+            super.cancel();
         }
 
         @Override
@@ -151,6 +164,19 @@ public class AudioCategorySelectFragmentTest {
         Phone.run(500);
         assertEquals(List.of(1, 2), shownIds());
 
+        HeldTimer timer = holdTheSchedule();
+        hour(18);
+        fire(timer.tasks.get(0));
+        Phone.run(100);
+        assertEquals(List.of(3, 4), shownIds());
+        assertEquals(2, timer.tasks.size());
+        long wait = timer.times.get(1).getTime() - System.currentTimeMillis();
+        assertTrue(wait > 0 && wait <= 3600_000);
+        timer.cancel();
+    }
+
+    /** Puts a holding timer into the running schedule and has the schedule queue its next hour. */
+    private static HeldTimer holdTheSchedule() throws Exception {
         Object scheduler = Phone.get("com.norretia.kalu.data.UpdateTimedListScheduler", "instance");
         assertNotNull(scheduler);
         Field timerField = scheduler.getClass().getDeclaredField("timer");
@@ -161,17 +187,42 @@ public class AudioCategorySelectFragmentTest {
         Method schedule = scheduler.getClass().getDeclaredMethod("schedule");
         schedule.setAccessible(true);
         schedule.invoke(scheduler);
+        return timer;
+    }
 
-        hour(18);
-        Thread timerThread = new Thread(timer.tasks.get(0));
+    /** Runs the task on a thread of its own, as the Timer does, and fails on what it throws. */
+    private static void fire(TimerTask task) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread timerThread = new Thread(task);
+        timerThread.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
         timerThread.start();
         timerThread.join();
+        assertNull(thrown[0]);
+    }
+
+    @Test
+    public void aTimedRangeRunningPastTheSpeakersTracksListsTheTracksItHas() throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/speaker.json")), StandardCharsets.UTF_8);
+        Path file = Paths.get("target/speaker-timed-past-end.json");
+        Files.write(file, data.replace("[0, 12, 1, 2]", "[0, 12, 11, 14]").getBytes(StandardCharsets.UTF_8));
+        Phone.resetStatics();
+        Phone.speaker = StandInSpeaker.load(file.toString());
+        openCategories(Phone.connect());
+        tabs.getChildAt(7).performClick();
+        Phone.run(500);
+        assertEquals(List.of(11, 12), shownIds());
+    }
+
+    @Test
+    public void closingTheMainScreenStopsTheHourlyRefreshAndATaskThenRunningQueuesNoOther() throws Exception {
+        HeldTimer timer = holdTheSchedule();
+        Phone.close(main);
+        assertTrue(timer.cancelled);
+        assertNull(Phone.get("com.norretia.kalu.data.UpdateTimedListScheduler", "instance"));
+
+        fire(timer.tasks.get(0));
         Phone.run(100);
-        assertEquals(List.of(3, 4), shownIds());
-        assertEquals(2, timer.tasks.size());
-        long wait = timer.times.get(1).getTime() - System.currentTimeMillis();
-        assertTrue(wait > 0 && wait <= 3600_000);
-        timer.cancel();
+        assertEquals(1, timer.tasks.size());
     }
 
     @Test

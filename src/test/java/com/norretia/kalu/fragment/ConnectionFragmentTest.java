@@ -2,6 +2,7 @@ package com.norretia.kalu.fragment;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +61,21 @@ public class ConnectionFragmentTest {
         Activity main = Phone.next();
         assertTrue(main instanceof MainOptActivity);
         assertTrue(setup.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedSetupScreenKeepsOnePairingPageAndOpensTheMainScreenOnce() throws Exception {
+        Phone.start(true);
+        ActivityController<BTSetupActivity> controller = Robolectric.buildActivity(BTSetupActivity.class).setup();
+        controller.recreate();
+        setup = controller.get();
+        assertEquals(1, setup.getFragmentManager().getFragments().size());
+        Phone.run(1000);
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(intent.getComponent().getClassName());
+        }
+        assertEquals(List.of(MainOptActivity.class.getName()), started);
     }
 
     @Test

@@ -11,8 +11,8 @@ import com.norretia.kalu.R;
 public class DataSyncDialog extends NorretiaDialogBase {
 
 	/**
-	 * Set to the most recently created instance in initOnCreate; public and static so code outside
-	 * this activity can reach the open dialog.
+	 * Set to the most recently created instance in initOnCreate and cleared when it is destroyed;
+	 * public and static so code outside this activity can reach the open dialog.
 	 */
 	public static DataSyncDialog dialogInstance = null;
 
@@ -37,6 +37,14 @@ public class DataSyncDialog extends NorretiaDialogBase {
 		((TextView)findViewById(R.id.dialog_common_confirm_content_part)).setText(dialogContent);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (dialogInstance == this) {
+			dialogInstance = null;
+		}
+	}
+
 	@Override
 	protected int getContentViewId() {
 		return R.layout.dialog_data_sync;
