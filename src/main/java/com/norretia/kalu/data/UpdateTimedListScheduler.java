@@ -23,16 +23,14 @@ public class UpdateTimedListScheduler {
 	}
 
 	public static void startSchedule(MainOptActivity acvt) {
-		if (instance != null) {
-			instance.destroy();
-		}
+		stopSchedule();
 		instance = new UpdateTimedListScheduler(acvt);
 		instance.start();
 	}
 
 	/**
-	 * Ends the schedule when its screen is destroyed, so neither the Timer thread nor the
-	 * activity is kept.
+	 * Ends the running schedule, if any: before a new one starts, and when its screen is destroyed,
+	 * so neither the Timer thread nor the activity is kept.
 	 */
 	public static void stopSchedule() {
 		if (instance != null) {
