@@ -155,7 +155,7 @@ public class KaluModeUtil {
 						// All entries are in: build the lists and write the cache first, then
 						// clear the device's update mark. initFromCache then reloads the registry
 						// from the cache just written.
-						parseMusicAnddAddToMapAndCache();
+						parseMusicAndAddToMapAndCache();
 						// 清除设备的更新标记
 						controller.getBluzManager().sendCustomCommand(KaluConstant.COMMAND_KEY_CLEAR_MARK_FOR_UPDATE, 1, 0, null);
 
@@ -287,7 +287,7 @@ public class KaluModeUtil {
 		}
 	}
 
-	private void parseMusicAnddAddToMapAndCache() {
+	private void parseMusicAndAddToMapAndCache() {
 		Map<Integer, List<AudioEntry>> musicListMap = new HashMap<Integer, List<AudioEntry>>();
 
 		// 1. 构造各个音乐模块内容

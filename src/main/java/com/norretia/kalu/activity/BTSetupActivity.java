@@ -25,7 +25,7 @@ public class BTSetupActivity extends NorretiaBaseActivity {
 	 * Delay in milliseconds before startMainOptActivity switches to MainOptActivity. With 800 the
 	 * switch happens about 0.8 s after the call.
 	 */
-	private static final int APP_HELP_DISPLAY_LENGHT = 800;
+	private static final int APP_HELP_DISPLAY_LENGTH = 800;
 
 	private ConnectionFragment fragment = null;
 
@@ -83,7 +83,7 @@ public class BTSetupActivity extends NorretiaBaseActivity {
 				// return here.
 				BTSetupActivity.this.finish();
 			}
-		}, APP_HELP_DISPLAY_LENGHT);
+		}, APP_HELP_DISPLAY_LENGTH);
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class MainOptActivity extends NorretiaBaseActivity {
 
 	private RelativeLayout mainOptPageContainer;
 	private Button playCtrlBtn;
-	private Button audioCatetorySelectBtn;
+	private Button audioCategorySelectBtn;
 	private Button myCollectionBtn;
 	private Button sysSetupBtn;
 
@@ -115,12 +115,12 @@ public class MainOptActivity extends NorretiaBaseActivity {
 	private void init() {
 		mainOptPageContainer = (RelativeLayout) findViewById(R.id.main_opt_container);
 		playCtrlBtn = (Button) findViewById(R.id.play_ctrl_btn);
-		audioCatetorySelectBtn = (Button) findViewById(R.id.audio_category_select_btn);
+		audioCategorySelectBtn = (Button) findViewById(R.id.audio_category_select_btn);
 		myCollectionBtn = (Button) findViewById(R.id.my_collection_btn);
 		sysSetupBtn = (Button) findViewById(R.id.sys_setup_btn);
 
 		playCtrlBtn.setOnClickListener(mainOptBtnClickListener);
-		audioCatetorySelectBtn.setOnClickListener(mainOptBtnClickListener);
+		audioCategorySelectBtn.setOnClickListener(mainOptBtnClickListener);
 		myCollectionBtn.setOnClickListener(mainOptBtnClickListener);
 		sysSetupBtn.setOnClickListener(mainOptBtnClickListener);
 
@@ -337,7 +337,7 @@ public class MainOptActivity extends NorretiaBaseActivity {
 			} else if (optFragMark == 3000) {
 				if (playCtrlFragment != null && playCtrlFragment.getCurrentAudio() != null
 						&& audioEntry.getId() == playCtrlFragment.getCurrentAudio().getId()) {
-					playCtrlFragment.udpateCollectUncollectIcons(true);
+					playCtrlFragment.updateCollectUncollectIcons(true);
 				}
 				if (audioCategorySelectFragment != null) {
 					audioCategorySelectFragment.refreshListViewExceptTheDisplayOne(audioEntry);
@@ -348,7 +348,7 @@ public class MainOptActivity extends NorretiaBaseActivity {
 			} else {
 				if (playCtrlFragment != null && playCtrlFragment.getCurrentAudio() != null
 						&& audioEntry.getId() == playCtrlFragment.getCurrentAudio().getId()) {
-					playCtrlFragment.udpateCollectUncollectIcons(true);
+					playCtrlFragment.updateCollectUncollectIcons(true);
 				}
 				if (audioCategorySelectFragment != null) {
 					audioCategorySelectFragment.refreshListView(audioEntry);
@@ -376,7 +376,7 @@ public class MainOptActivity extends NorretiaBaseActivity {
 			} else if (optFragMark == 3000) {
 				if (playCtrlFragment != null && playCtrlFragment.getCurrentAudio() != null
 						&& audioEntry.getId() == playCtrlFragment.getCurrentAudio().getId()) {
-					playCtrlFragment.udpateCollectUncollectIcons(false);
+					playCtrlFragment.updateCollectUncollectIcons(false);
 				}
 				if (audioCategorySelectFragment != null) {
 					audioCategorySelectFragment.refreshListViewExceptTheDisplayOne(audioEntry);
@@ -387,7 +387,7 @@ public class MainOptActivity extends NorretiaBaseActivity {
 			} else if (optFragMark == 5000) {
 				if (playCtrlFragment != null && playCtrlFragment.getCurrentAudio() != null
 						&& audioEntry.getId() == playCtrlFragment.getCurrentAudio().getId()) {
-					playCtrlFragment.udpateCollectUncollectIcons(false);
+					playCtrlFragment.updateCollectUncollectIcons(false);
 				}
 				if (audioCategorySelectFragment != null) {
 					audioCategorySelectFragment.refreshListView(audioEntry);
@@ -398,7 +398,7 @@ public class MainOptActivity extends NorretiaBaseActivity {
 			} else {
 				if (playCtrlFragment != null && playCtrlFragment.getCurrentAudio() != null
 						&& audioEntry.getId() == playCtrlFragment.getCurrentAudio().getId()) {
-					playCtrlFragment.udpateCollectUncollectIcons(false);
+					playCtrlFragment.updateCollectUncollectIcons(false);
 				}
 				if (audioCategorySelectFragment != null) {
 					audioCategorySelectFragment.refreshListView(audioEntry);
@@ -418,7 +418,7 @@ public class MainOptActivity extends NorretiaBaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean booleanValue;
+		boolean handled;
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if (isQuit == false) {
 				isQuit = true;
@@ -429,16 +429,16 @@ public class MainOptActivity extends NorretiaBaseActivity {
 						isQuit = false;
 					}
 				}, 1000);
-				booleanValue = true;
+				handled = true;
 			} else {
 				NorretiaSysApplication.getInstance().exit();
 				System.exit(0);
-				booleanValue = true;
+				handled = true;
 			}
 		} else {
-			booleanValue = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return booleanValue;
+		return handled;
 	}
 
 	/**
@@ -476,9 +476,9 @@ public class MainOptActivity extends NorretiaBaseActivity {
 	 * Passing -1 picks the message from the current status.
 	 */
 	public boolean checkDeviceConnectionStatus(int dialogContentResId) {
-		boolean booleanValue;
+		boolean connected;
 		if (APP_STATUS_CONNECTED == connectionStatus) {
-			booleanValue = true;
+			connected = true;
 		} else {
 			Intent dialogIntent = new Intent();
 			dialogIntent.setClass(this, NorretiaInfoDialog.class);
@@ -494,9 +494,9 @@ public class MainOptActivity extends NorretiaBaseActivity {
 			bundle.putString("dialogContent", this.getResources().getString(dialogContentResId));
 			dialogIntent.putExtras(bundle);
 			this.startActivity(dialogIntent);
-			booleanValue = false;
+			connected = false;
 		}
-		return booleanValue;
+		return connected;
 	}
 	
 	@Override

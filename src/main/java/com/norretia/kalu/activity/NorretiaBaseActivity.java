@@ -36,18 +36,18 @@ public abstract class NorretiaBaseActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean booleanValue;
+		boolean handled;
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			// Back is always consumed here, so the platform default back handling never runs.
-			this.doSometingWhenBackBtnClick();
-			booleanValue = true;
+			this.doSomethingWhenBackBtnClick();
+			handled = true;
 		} else {
-			booleanValue = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return booleanValue;
+		return handled;
 	}
 
-	protected void doSometingWhenBackBtnClick() {
+	protected void doSomethingWhenBackBtnClick() {
 		this.finish();
 	}
 

@@ -28,7 +28,7 @@ import java.io.InputStream;
  */
 public class SplashActivity extends NorretiaBaseActivity {
 
-	private static final int SPLASH_DISPLAY_LENGHT = 2000;
+	private static final int SPLASH_DISPLAY_LENGTH = 2000;
 
 	private int screenWidth;
 	private int screenHeight;
@@ -75,7 +75,7 @@ public class SplashActivity extends NorretiaBaseActivity {
 					startMainActivity();
 				}
 			}
-		}, SPLASH_DISPLAY_LENGHT);
+		}, SPLASH_DISPLAY_LENGTH);
 	}
 
 	private void doInit() {

@@ -82,7 +82,7 @@ public abstract class NorretiaBaseAdapter<K> extends BaseAdapter{
 	 * Requires a non-null list. A position at or past the end appends. For example, with 3 items,
 	 * position 5 adds at index 3.
 	 */
-	public void refreshNewAtPosistion(K data,int position){
+	public void refreshNewAtPosition(K data,int position){
 		if(datas.size()>position){
 			datas.add(position, data);
 		}else{

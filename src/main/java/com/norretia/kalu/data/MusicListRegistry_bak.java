@@ -34,8 +34,8 @@ public class MusicListRegistry_bak {
 	private MusicListRegistry_bak() {
 	}
 
-	public static void registerAcitivy(MainOptActivity acvt) {
-		activity = acvt;
+	public static void registerActivity(MainOptActivity activity) {
+		MusicListRegistry_bak.activity = activity;
 	}
 
 	public static List<AudioCategoryEntry> getAllAudioCategories() {
@@ -146,7 +146,7 @@ public class MusicListRegistry_bak {
 	 * Replaces all three structures. Categories with a blank name or no entries are skipped.
 	 * Categories equal by name share one list.
 	 */
-	public synchronized static void mustListInitFinish(List<AudioCategoryEntry> audioCategoryEntryList) {
+	public synchronized static void musicListInitFinish(List<AudioCategoryEntry> audioCategoryEntryList) {
 		musicList = new ArrayList<AudioEntry>();
 		musicMap = new HashMap<Integer, AudioEntry>();
 		musicCategoryMap = new HashMap<AudioCategoryEntry, List<AudioEntry>>();

@@ -22,9 +22,9 @@ public class UpdateTimedListScheduler {
 		this.activity = activity;
 	}
 
-	public static void startSchedule(MainOptActivity acvt) {
+	public static void startSchedule(MainOptActivity activity) {
 		stopSchedule();
-		instance = new UpdateTimedListScheduler(acvt);
+		instance = new UpdateTimedListScheduler(activity);
 		instance.start();
 	}
 

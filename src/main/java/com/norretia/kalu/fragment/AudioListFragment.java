@@ -167,7 +167,7 @@ public class AudioListFragment extends Fragment
 		
 		// The entry is removed and reinserted at the same index, so the row keeps its position.
 		audioListAdapter.remove(changedAudioEntry);
-		audioListAdapter.refreshNewAtPosistion(changedAudioEntry, changedAudioEntryIndex);
+		audioListAdapter.refreshNewAtPosition(changedAudioEntry, changedAudioEntryIndex);
 	}
 	
 	/**

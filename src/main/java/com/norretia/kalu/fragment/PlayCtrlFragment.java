@@ -159,7 +159,7 @@ public class PlayCtrlFragment extends Fragment{
 			try {
 				boolean addFavoriteResult = KaluControllerFacade.addFavorite(currentAudio);
 				if(addFavoriteResult){
-					udpateCollectUncollectIcons(true);
+					updateCollectUncollectIcons(true);
 					((MainOptActivity) getActivity()).updateAudioEntryCollectIcon(1000, currentAudio);
 				}
 			} catch (NorretiaDeviceException e) {
@@ -171,7 +171,7 @@ public class PlayCtrlFragment extends Fragment{
 		try {
 			boolean removeFavoriteResult = KaluControllerFacade.removeFavorite(this.currentAudio);
 			if(removeFavoriteResult){
-				udpateCollectUncollectIcons(false);
+				updateCollectUncollectIcons(false);
 				((MainOptActivity) getActivity()).updateAudioEntryUnCollectIcon(1000, currentAudio);
 			}
 		} catch (NorretiaDeviceException e) {
@@ -261,7 +261,7 @@ public class PlayCtrlFragment extends Fragment{
 			currentAudioCategoryIv.setImageResource(KaluModeUtil.getCategoryImage(audioEntry.getCategory(), true));
 			currentAudioNameTv.setText(audioEntry.getName());
 			boolean isCollected = MusicListRegistry.isFavoriteAudio(audioEntry.getId());
-			udpateCollectUncollectIcons(isCollected);
+			updateCollectUncollectIcons(isCollected);
 		}
 	}
 	
@@ -286,7 +286,7 @@ public class PlayCtrlFragment extends Fragment{
 	/**
 	 * Exactly one of the collect and uncollect buttons is visible at a time.
 	 */
-	public void udpateCollectUncollectIcons(boolean isCollected){
+	public void updateCollectUncollectIcons(boolean isCollected){
 		if(isCollected){
 			collectThisAudioBtn.setVisibility(View.GONE);
 			uncollectThisAudioBtn.setVisibility(View.VISIBLE);

@@ -191,12 +191,12 @@ public class Updater {
     private int getServerVersion() {
         // Stays -1 on network, parse or missing-key failure, and -1 is never greater than a
         // version code read above.
-        int ver_code = -1;
+        int versionCode = -1;
         try {
             String json = NorretiaHttp.get(this.context, "http://download.vendor.example/" + VERSION_URL);
             if (json != null) {
                 JSONObject object = new JSONObject(json);
-                ver_code = JSONUtil.getInt(object, "version");
+                versionCode = JSONUtil.getInt(object, "version");
             }
         } catch (JSONException e) {
             ExceptionHandler.handleException(e);
@@ -204,7 +204,7 @@ public class Updater {
         	// do nothing
         }
 
-        return ver_code;
+        return versionCode;
     }
 
     /**

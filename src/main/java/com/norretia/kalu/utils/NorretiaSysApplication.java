@@ -59,7 +59,7 @@ public class NorretiaSysApplication extends Application {
         return (T) adapterMap.get(cls.getName());
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

@@ -102,7 +102,7 @@ public class SpareScreensTest {
         stories.addAudioEntry(track(5, "小红帽", "故事"));
         AudioCategoryEntry songs = new AudioCategoryEntry("唱歌");
         songs.addAudioEntry(track(7, "两只老虎", "唱歌"));
-        MusicListRegistry_bak.mustListInitFinish(List.of(stories, songs));
+        MusicListRegistry_bak.musicListInitFinish(List.of(stories, songs));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, new AudioCategorySelectFragment_bak()).commitNow();

@@ -209,7 +209,7 @@ public class CreateUserActivity extends FormActivity {
 	 * 当网络不可用时，恢复按钮的可用性。
 	 */
 	@Override
-	protected void handleNetworkNotAvailabel() {
+	protected void handleNetworkNotAvailable() {
 		registerBtn.setEnabled(true);
 	}
 }

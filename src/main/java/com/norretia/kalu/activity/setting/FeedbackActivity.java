@@ -89,7 +89,7 @@ public class FeedbackActivity extends FormActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void handleNetworkNotAvailabel() {
+	protected void handleNetworkNotAvailable() {
 		submitBtn.setEnabled(true);
 	}
 }

@@ -66,7 +66,7 @@ public abstract class FormActivity extends SettingBaseActivity {
 						@Override
 						public void run() {
 							NorretiaUtils.tl(FormActivity.this, "网络连接不可用，请检查您的网络，然后重试.");
-							handleNetworkNotAvailabel();
+							handleNetworkNotAvailable();
 						}
 					});
 				}
@@ -77,7 +77,7 @@ public abstract class FormActivity extends SettingBaseActivity {
 	/**
 	 * 当网络不可用时的处理方法
 	 */
-	protected abstract void handleNetworkNotAvailabel();
+	protected abstract void handleNetworkNotAvailable();
 	
 	/**
 	 * 用户提交后的方法，子类的表单向服务器提交后处理事件写在这

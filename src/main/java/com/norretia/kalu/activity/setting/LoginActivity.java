@@ -161,7 +161,7 @@ public class LoginActivity extends FormActivity {
 	 * 当网络不可用时，恢复按钮的可用性。
 	 */
 	@Override
-	protected void handleNetworkNotAvailabel() {
+	protected void handleNetworkNotAvailable() {
 		loginBtn.setEnabled(true);
 	}
 }

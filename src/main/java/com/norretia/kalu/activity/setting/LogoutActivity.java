@@ -22,7 +22,7 @@ public class LogoutActivity extends FormActivity {
 		
 		TextView nickname = (TextView)findViewById(R.id.frag_sys_setup_logout_nickname);
 		// The nickname is read once at creation and is not refreshed later.
-		nickname.setText(NorretiaSysApplication.getInstance().getUser_2().getNickname());
+		nickname.setText(NorretiaSysApplication.getInstance().getCurrentUser().getNickname());
 		
 		logoutBtn = (Button)findViewById(R.id.frag_sys_setup_logout_submit_btn);
 		logoutBtn.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class LogoutActivity extends FormActivity {
 	 * 当网络不可用时，恢复按钮的可用性。
 	 */
 	@Override
-	protected void handleNetworkNotAvailabel() {
+	protected void handleNetworkNotAvailable() {
 		logoutBtn.setEnabled(true);
 	}
 }
