@@ -60,7 +60,7 @@ public class KaluCallback implements NorretiaDeviceCallback {
     private void initFinish() {
         // 设置已经连接到设备
         activity.updateTitleStatus(activity.getResources().getString(R.string.device_connected));
-        activity.updateAppStatus(3);
+        activity.updateAppStatus(MainOptActivity.APP_STATUS_CONNECTED);
         activity.processDataSyncComplete();
     }
 

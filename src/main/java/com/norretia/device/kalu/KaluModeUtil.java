@@ -141,7 +141,7 @@ public class KaluModeUtil {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 4:
+				case KaluConstant.MESSAGE_GET_PLISTENTRY:
 					int total = controller.getMusicManager().getPListSize();
 					// Shows progress as received/total, for example "10/12".
 					String dataSyncText = "正在同步数据(CT)".replace("CT", allEntries.size() + "/" + total);
@@ -150,7 +150,7 @@ public class KaluModeUtil {
 						int remain = total - allEntries.size();
 						IMusicManager musicManager = controller.getMusicManager();
 						// 每次最多请求 5 条
-						musicManager.getPList(allEntries.size() + 1, remain >= 5 ? 5 : remain, onPListEntryReadyListener);
+						musicManager.getPList(allEntries.size() + 1, remain >= KaluConstant.GET_MUSIC_LIST_STEP ? KaluConstant.GET_MUSIC_LIST_STEP : remain, onPListEntryReadyListener);
 					} else {
 						// All entries are in: build the lists and write the cache first, then
 						// clear the device's update mark. initFromCache then reloads the registry
@@ -219,7 +219,7 @@ public class KaluModeUtil {
 	private synchronized void getArrayComplete() {
 		// Runs after each array response and only proceeds once all four arrays have arrived, so
 		// the responses may come in any order. The arrays are never reset here, so a later
-		// response runs this again and posts message 4 again.
+		// response runs this again and posts the message again.
 		if (indexArray != null && timedArray != null && timedCategoryNameArray != null && favoriteArray != null) {
 			Integer[] jingxuanIndexs = null;
 			Integer[] gushiIndexs = null;
@@ -274,7 +274,7 @@ public class KaluModeUtil {
 			categoryMusicIndex.put(CATEGORY_WEISHI, weishiIndexs);
 			categoryMusicIndex.put(CATEGORY_YONGHU, yonghuIndexs);
 
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(KaluConstant.MESSAGE_GET_PLISTENTRY);
 		}
 	}
 

@@ -27,6 +27,7 @@ import com.actions.ibluz.manager.IMusicManager;
 import com.norretia.kalu.R;
 import com.norretia.kalu.adapter.DeviceListAdapter;
 import com.norretia.kalu.adapter.DeviceListAdapter.DeviceEntry;
+import com.norretia.kalu.utils.NorretiaConstants;
 import com.norretia.kalu.utils.NorretiaSysApplication;
 import com.norretia.kalu.utils.NorretiaUtils;
 
@@ -181,16 +182,15 @@ public class DisplayBTDevicesActivity_bak extends NorretiaBaseActivity {
 				startDiscovery();
 			} else {
 				Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				startActivityForResult(intent, 8000);
+				startActivityForResult(intent, NorretiaConstants.REQUEST_CODE_BLUETOOTH_ON);
 			}
 		}
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 8000 must match the request code used in refresh. Cancelling the enable dialog closes
-		// this screen. Other result codes are ignored.
-		if (requestCode == 8000) {
+		// Cancelling the enable dialog closes this screen. Other result codes are ignored.
+		if (requestCode == NorretiaConstants.REQUEST_CODE_BLUETOOTH_ON) {
 			if (resultCode == Activity.RESULT_OK) {
 				startDiscovery();
 			} else if (resultCode == Activity.RESULT_CANCELED) {

@@ -29,6 +29,7 @@ import com.norretia.kalu.fragment.SysSetupFragment;
 import com.norretia.kalu.fragment.TitleBarFragment;
 import com.norretia.kalu.updater.Updater;
 import com.norretia.kalu.utils.KaluCache;
+import com.norretia.kalu.utils.NorretiaConstants;
 import com.norretia.kalu.utils.NorretiaSysApplication;
 import com.norretia.kalu.utils.NorretiaUtils;
 
@@ -56,7 +57,7 @@ public class MainOptActivity extends NorretiaBaseActivity {
 	 * Holds one of the APP_STATUS_ values. Only updateAppStatus changes it, so after a successful
 	 * facade init it keeps this starting value, APP_STATUS_CONNECTED.
 	 */
-	private int connectionStatus = 3;
+	private int connectionStatus = APP_STATUS_CONNECTED;
 
 	public final static int APP_STATUS_DISCONNECTED = 1;
 	public final static int APP_STATUS_CONNECTING = 2;
@@ -321,20 +322,20 @@ public class MainOptActivity extends NorretiaBaseActivity {
 	}
 
 	/**
-	 * Entries are compared with the play-control track by id, not by reference. Mark 1000 leaves
-	 * the play-control icon alone, and mark 3000 refreshes the category list except for the
-	 * displayed entry. A null entry does nothing.
+	 * Entries are compared with the play-control track by id, not by reference. The play-control
+	 * mark leaves the play-control icon alone, and the category mark refreshes the category list
+	 * except for the displayed entry. A null entry does nothing.
 	 */
 	public void updateAudioEntryCollectIcon(int optFragMark, AudioEntry audioEntry) {
 		if (audioEntry != null) {
-			if (optFragMark == 1000) {
+			if (optFragMark == NorretiaConstants.MAIN_OPT_PAGE_PLAY_CTRL_FRAGMENT) {
 				if (audioCategorySelectFragment != null) {
 					audioCategorySelectFragment.refreshListView(audioEntry);
 				}
 				if (myCollectionFragment != null) {
 					myCollectionFragment.addAndRefresh(audioEntry);
 				}
-			} else if (optFragMark == 3000) {
+			} else if (optFragMark == NorretiaConstants.MAIN_OPT_PAGE_AUDIO_CATEGORY_SELECT_FRAGMENT) {
 				if (playCtrlFragment != null && playCtrlFragment.getCurrentAudio() != null
 						&& audioEntry.getId() == playCtrlFragment.getCurrentAudio().getId()) {
 					playCtrlFragment.updateCollectUncollectIcons(true);
@@ -361,19 +362,19 @@ public class MainOptActivity extends NorretiaBaseActivity {
 	}
 
 	/**
-	 * Same marks as the collect case. Mark 5000 additionally only redraws the collection page
+	 * Same marks as the collect case. The collection mark additionally only redraws the collection page
 	 * instead of removing the entry from it.
 	 */
 	public void updateAudioEntryUnCollectIcon(int optFragMark, AudioEntry audioEntry) {
 		if (audioEntry != null) {
-			if (optFragMark == 1000) {
+			if (optFragMark == NorretiaConstants.MAIN_OPT_PAGE_PLAY_CTRL_FRAGMENT) {
 				if (audioCategorySelectFragment != null) {
 					audioCategorySelectFragment.refreshListView(audioEntry);
 				}
 				if (myCollectionFragment != null) {
 					myCollectionFragment.removeAndRefresh(audioEntry);
 				}
-			} else if (optFragMark == 3000) {
+			} else if (optFragMark == NorretiaConstants.MAIN_OPT_PAGE_AUDIO_CATEGORY_SELECT_FRAGMENT) {
 				if (playCtrlFragment != null && playCtrlFragment.getCurrentAudio() != null
 						&& audioEntry.getId() == playCtrlFragment.getCurrentAudio().getId()) {
 					playCtrlFragment.updateCollectUncollectIcons(false);
@@ -384,7 +385,7 @@ public class MainOptActivity extends NorretiaBaseActivity {
 				if (myCollectionFragment != null) {
 					myCollectionFragment.removeAndRefresh(audioEntry);
 				}
-			} else if (optFragMark == 5000) {
+			} else if (optFragMark == NorretiaConstants.MAIN_OPT_PAGE_MY_COLLECTION_FRAGMENT) {
 				if (playCtrlFragment != null && playCtrlFragment.getCurrentAudio() != null
 						&& audioEntry.getId() == playCtrlFragment.getCurrentAudio().getId()) {
 					playCtrlFragment.updateCollectUncollectIcons(false);
@@ -457,15 +458,15 @@ public class MainOptActivity extends NorretiaBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 25000 is the one blueboxTip starts its confirm dialog with. Result 100000
+		// REQUEST_CODE_BLUETOOTH_BOX is the one blueboxTip starts its confirm dialog with. OK
 		// is the only result acted on for either request.
-		if (6000 == requestCode) {
-			if (100000 == resultCode) {
+		if (NorretiaConstants.REQUEST_CODE_DIALOG_APP_UPDATE == requestCode) {
+			if (NorretiaConstants.RESULT_CODE_DIALOG_OK_CLICK == resultCode) {
 				appUpdater.downloadFile();
 				appUpdater.showWaitDialog();
 			}
-		} else if (25000 == requestCode) {
-			if (100000 == resultCode) {
+		} else if (NorretiaConstants.REQUEST_CODE_BLUETOOTH_BOX == requestCode) {
+			if (NorretiaConstants.RESULT_CODE_DIALOG_OK_CLICK == resultCode) {
 				KaluControllerFacade.changeToCardMode();
 			}
 		}
@@ -519,7 +520,7 @@ public class MainOptActivity extends NorretiaBaseActivity {
 		bundle.putString("dialogTitle", "温馨提示");
 		bundle.putString("dialogContent", "当前正在使用蓝牙音箱，是否切换到卡鲁遥控器?");
 		dialogIntent.putExtras(bundle);
-		this.startActivityForResult(dialogIntent, 25000);
+		this.startActivityForResult(dialogIntent, NorretiaConstants.REQUEST_CODE_BLUETOOTH_BOX);
 	}
 
 	public void lostControl(int mode) {

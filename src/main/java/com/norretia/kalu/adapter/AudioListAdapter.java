@@ -16,6 +16,7 @@ import com.norretia.kalu.R;
 import com.norretia.kalu.activity.MainOptActivity;
 import com.norretia.kalu.bean.AudioEntry;
 import com.norretia.kalu.data.MusicListRegistry;
+import com.norretia.kalu.utils.NorretiaConstants;
 
 import java.util.List;
 
@@ -110,7 +111,7 @@ public class AudioListAdapter  extends NorretiaBaseAdapter<AudioEntry>{
 						if(addFavoriteResult){
 							holder1.collectAudioBtn.setVisibility(View.GONE);
 				        	holder1.uncollectAudioBtn.setVisibility(View.VISIBLE);
-							((MainOptActivity) context).updateAudioEntryCollectIcon(3000, audioEntry);
+							((MainOptActivity) context).updateAudioEntryCollectIcon(NorretiaConstants.MAIN_OPT_PAGE_AUDIO_CATEGORY_SELECT_FRAGMENT, audioEntry);
 						}
 					} catch (NorretiaDeviceException e) {}
 				}
@@ -132,7 +133,7 @@ public class AudioListAdapter  extends NorretiaBaseAdapter<AudioEntry>{
 					if(removeFavoriteResult){
 						holder1.uncollectAudioBtn.setVisibility(View.GONE);
 						holder1.collectAudioBtn.setVisibility(View.VISIBLE);
-						((MainOptActivity) context).updateAudioEntryUnCollectIcon(3000, audioEntry);
+						((MainOptActivity) context).updateAudioEntryUnCollectIcon(NorretiaConstants.MAIN_OPT_PAGE_AUDIO_CATEGORY_SELECT_FRAGMENT, audioEntry);
 					}
 				} catch (NorretiaDeviceException e) {}
 			}

@@ -15,6 +15,7 @@ import com.norretia.device.kalu.KaluModeUtil;
 import com.norretia.kalu.R;
 import com.norretia.kalu.activity.MainOptActivity;
 import com.norretia.kalu.bean.AudioEntry;
+import com.norretia.kalu.utils.NorretiaConstants;
 
 import java.util.List;
 
@@ -111,7 +112,7 @@ public class MyCollectAudioListAdapter extends NorretiaBaseAdapter<AudioEntry>{
 							selectedIndex = -1;
 						}
 						remove(audioEntry);
-						((MainOptActivity) context).updateAudioEntryUnCollectIcon(5000, audioEntry);
+						((MainOptActivity) context).updateAudioEntryUnCollectIcon(NorretiaConstants.MAIN_OPT_PAGE_MY_COLLECTION_FRAGMENT, audioEntry);
 					}
 				} catch (NorretiaDeviceException e) {}
 			}

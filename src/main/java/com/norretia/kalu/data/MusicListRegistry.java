@@ -3,6 +3,7 @@ package com.norretia.kalu.data;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import com.norretia.device.kalu.KaluModeUtil;
 import com.norretia.kalu.bean.AudioEntry;
 import com.norretia.kalu.utils.KaluCache;
 import com.norretia.kalu.utils.NorretiaUtils;
@@ -25,7 +26,6 @@ public class MusicListRegistry {
 		return cache != null ? cache.getMusicById(id) : null;
 	}
 	
-	// mode 25 is the favorite music list
 	public static boolean isFavoriteAudio(int id) {
 		// Matches by id in a linear scan, so it does not depend on AudioEntry equality.
 		List<AudioEntry> favList = getFavoriteList();
@@ -40,12 +40,12 @@ public class MusicListRegistry {
 	}
 	
 	public static List<AudioEntry> getFavoriteList() {
-		return getAudioEntriesByMode(25);
+		return getAudioEntriesByMode(KaluModeUtil.SHOUCANG);
 	}
 	
 	public static boolean canAddToFavorite(Context context, AudioEntry entry) {
 		if(cache != null) {
-			List<AudioEntry> list = cache.getMusicListByMode(25);
+			List<AudioEntry> list = cache.getMusicListByMode(KaluModeUtil.SHOUCANG);
 			// Refuses once 100 favourites exist. With no cache set, the check is skipped and true
 			// is returned.
 			if(list != null && list.size() >= 100){
@@ -61,12 +61,12 @@ public class MusicListRegistry {
 	 */
 	public static void addToFavorite(AudioEntry entry) {
 		if (cache != null) {
-			List<AudioEntry> favList = cache.getMusicListByMode(25);
+			List<AudioEntry> favList = cache.getMusicListByMode(KaluModeUtil.SHOUCANG);
 			if(favList == null) {
 				favList = new ArrayList<AudioEntry>();
 				// A new list has to be put into the map, or the added entry would not reach
 				// KaluCache.cache.
-				cache.getAllMusicList().put(25, favList);
+				cache.getAllMusicList().put(KaluModeUtil.SHOUCANG, favList);
 			}
 			favList.add(entry);
 			KaluCache.cache(cache.getId(), cache.getAllMusicList(), cache.getTimedMusicListMap());
@@ -75,7 +75,7 @@ public class MusicListRegistry {
 
 	public static void removeFavorite(AudioEntry entry) {
 		if(cache != null){
-			List<AudioEntry> favList = cache.getMusicListByMode(25);
+			List<AudioEntry> favList = cache.getMusicListByMode(KaluModeUtil.SHOUCANG);
 			// Removal relies on AudioEntry.equals, unlike the id scan in isFavoriteAudio.
 			favList.remove(entry);
 			KaluCache.cache(cache.getId(), cache.getAllMusicList(), cache.getTimedMusicListMap());

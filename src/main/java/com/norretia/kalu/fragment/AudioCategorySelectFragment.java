@@ -449,7 +449,7 @@ public class AudioCategorySelectFragment extends Fragment implements
 				// refreshed.
 				if ("\u7cbe\u9009".equals(curCategory)) {
 					allAudioListFragments[i].refreshListView(MusicListRegistry
-							.getAudioEntriesByMode(1));
+							.getAudioEntriesByMode(KaluModeUtil.JINGXUAN));
 				}
 			}
 		}

@@ -17,6 +17,7 @@ import com.norretia.kalu.R;
 import com.norretia.kalu.activity.MainOptActivity;
 import com.norretia.kalu.bean.AudioEntry;
 import com.norretia.kalu.data.MusicListRegistry;
+import com.norretia.kalu.utils.NorretiaConstants;
 
 /**
  * Controls for the current track: favourite toggle, volume bar with step buttons, and prev,
@@ -160,7 +161,7 @@ public class PlayCtrlFragment extends Fragment{
 				boolean addFavoriteResult = KaluControllerFacade.addFavorite(currentAudio);
 				if(addFavoriteResult){
 					updateCollectUncollectIcons(true);
-					((MainOptActivity) getActivity()).updateAudioEntryCollectIcon(1000, currentAudio);
+					((MainOptActivity) getActivity()).updateAudioEntryCollectIcon(NorretiaConstants.MAIN_OPT_PAGE_PLAY_CTRL_FRAGMENT, currentAudio);
 				}
 			} catch (NorretiaDeviceException e) {
 			}
@@ -172,7 +173,7 @@ public class PlayCtrlFragment extends Fragment{
 			boolean removeFavoriteResult = KaluControllerFacade.removeFavorite(this.currentAudio);
 			if(removeFavoriteResult){
 				updateCollectUncollectIcons(false);
-				((MainOptActivity) getActivity()).updateAudioEntryUnCollectIcon(1000, currentAudio);
+				((MainOptActivity) getActivity()).updateAudioEntryUnCollectIcon(NorretiaConstants.MAIN_OPT_PAGE_PLAY_CTRL_FRAGMENT, currentAudio);
 			}
 		} catch (NorretiaDeviceException e) {
 		}

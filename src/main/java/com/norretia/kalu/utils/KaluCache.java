@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
+import com.norretia.device.kalu.KaluModeUtil;
 import com.norretia.kalu.bean.AudioEntry;
 import com.norretia.kalu.bean.TimePeriod;
 
@@ -59,8 +60,8 @@ public class KaluCache {
             this.timedMusicListMap = timedMusicListMap;
             // 用来将普通AudioEntry放到一个List中（跳过收藏模式 25）
             for (Integer key : musicListMap.keySet()) {
-                // Mode 25 is the favorites list and is skipped; null and empty lists add nothing.
-                if (25 == key) {
+                // The favorites list is skipped; null and empty lists add nothing.
+                if (KaluModeUtil.SHOUCANG == key) {
                     continue;
                 }
                 List<AudioEntry> lst = musicListMap.get(key);
@@ -79,8 +80,8 @@ public class KaluCache {
          * @return 音频列表
          */
         public List<AudioEntry> getMusicListByMode(int mode) {
-            // Mode 1 is served from the timed map for the current hour, never from musicListMap.
-            if (1 == mode) {
+            // 精选 is served from the timed map for the current hour, never from musicListMap.
+            if (KaluModeUtil.JINGXUAN == mode) {
                 // 如果是精选模式，根据当前时间段分配音频列表
                 return getTimedMusicListByCurrentTime();
             } else {
@@ -290,9 +291,8 @@ public class KaluCache {
             ByteArrayOutputStream toByte = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(toByte);
             oos.writeObject(object);
-            // Flag 0 is Base64.DEFAULT, which wraps lines; decoding with the same flag accepts
-            // them.
-            String transformedString = new String(Base64.encode(toByte.toByteArray(), 0));
+            // Base64.DEFAULT wraps lines; decoding with the same flag accepts them.
+            String transformedString = new String(Base64.encode(toByte.toByteArray(), Base64.DEFAULT));
             setPreferences(key, transformedString);
             toByte.close();
         } catch (Exception ex) {
@@ -309,7 +309,7 @@ public class KaluCache {
         // An empty string means no entry was stored.
         if (transformedString.length() != 0) {
             try {
-                byte[] mobileBytes = Base64.decode(transformedString.getBytes(), 0);
+                byte[] mobileBytes = Base64.decode(transformedString.getBytes(), Base64.DEFAULT);
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(mobileBytes);
                 ObjectInputStream objectInputStream;
                 objectInputStream = new ObjectInputStream(byteArrayInputStream);

@@ -6,6 +6,7 @@ import com.actions.ibluz.factory.IBluzDevice;
 import com.norretia.device.NorretiaDeviceException;
 import com.norretia.device.kalu.KaluController;
 import com.norretia.kalu.R;
+import com.norretia.kalu.activity.MainOptActivity;
 
 /**
  * Couples the Bluetooth link to the controller: builds the manager when the link comes up and
@@ -35,7 +36,7 @@ public class KaluOnConnectionListener implements IBluzDevice.OnConnectionListene
         } catch (NorretiaDeviceException e) {
         }
 
-        controller.getContext().updateAppStatus(1);
+        controller.getContext().updateAppStatus(MainOptActivity.APP_STATUS_DISCONNECTED);
         controller.getContext().checkDeviceConnectionStatus(-1);
     }
 }

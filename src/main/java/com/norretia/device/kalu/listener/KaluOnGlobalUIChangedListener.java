@@ -4,6 +4,7 @@ import com.actions.ibluz.manager.BluzManagerData;
 import com.norretia.device.NorretiaDeviceCallback;
 import com.norretia.device.NorretiaDeviceException;
 import com.norretia.device.Parameter;
+import com.norretia.device.kalu.KaluConstant;
 import com.norretia.device.kalu.KaluController;
 import com.norretia.device.kalu.KaluModeUtil;
 
@@ -31,8 +32,8 @@ public class KaluOnGlobalUIChangedListener implements BluzManagerData.OnGlobalUI
      */
     @Override
     public void onVolumeChanged(int volume, boolean mute) {
-        Parameter p = new Parameter(203);
-        // Sends volume and mute as one string under code 203, e.g. volume 12 muted becomes "12_T".
+        Parameter p = new Parameter(KaluConstant.CALLBACK_VOLUME_CHANGED);
+        // Sends volume and mute as one string, e.g. volume 12 muted becomes "12_T".
         p.setParamObject(volume + "_" + (mute ? "T" : "F"));
         try {
             // Callback errors are ignored so the device event is not interrupted.

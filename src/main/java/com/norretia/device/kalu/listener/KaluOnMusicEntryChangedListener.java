@@ -4,6 +4,7 @@ import com.actions.ibluz.manager.BluzManagerData;
 import com.norretia.device.NorretiaDeviceCallback;
 import com.norretia.device.NorretiaDeviceException;
 import com.norretia.device.Parameter;
+import com.norretia.device.kalu.KaluConstant;
 import com.norretia.kalu.bean.AudioEntry;
 
 public class KaluOnMusicEntryChangedListener implements BluzManagerData.OnMusicEntryChangedListener {
@@ -22,12 +23,11 @@ public class KaluOnMusicEntryChangedListener implements BluzManagerData.OnMusicE
     @Override
     public void onChanged(BluzManagerData.MusicEntry entry) {
 
-        // Only the entry index is forwarded, as the audio id under code 200. Callback errors are
-        // ignored.
+        // Only the entry index is forwarded, as the audio id. Callback errors are ignored.
         AudioEntry ae = new AudioEntry();
         ae.setId(entry.index);
 
-        Parameter p = new Parameter(200, ae);
+        Parameter p = new Parameter(KaluConstant.CALLBACK_MUSIC_CHANGED, ae);
         try {
             callback.action(p);
         } catch (NorretiaDeviceException e) {

@@ -4,6 +4,7 @@ import com.actions.ibluz.manager.BluzManagerData;
 import com.norretia.device.NorretiaDeviceCallback;
 import com.norretia.device.NorretiaDeviceException;
 import com.norretia.device.Parameter;
+import com.norretia.device.kalu.KaluConstant;
 
 public class KaluOnMusicUIChangedListener implements BluzManagerData.OnMusicUIChangedListener {
 
@@ -25,7 +26,7 @@ public class KaluOnMusicUIChangedListener implements BluzManagerData.OnMusicUICh
     @Override
     public void onStateChanged(int state) {
         boolean status = false;
-        // Only state 1 counts as playing; -1, 2, 3 and any other value report "F" under code 204.
+        // Only state 1 counts as playing; -1, 2, 3 and any other value report "F".
         switch (state) {
             case 1:
                 status = true;
@@ -38,7 +39,7 @@ public class KaluOnMusicUIChangedListener implements BluzManagerData.OnMusicUICh
                 break;
         }
 
-        Parameter p = new Parameter(204, status ? "T" : "F");
+        Parameter p = new Parameter(KaluConstant.CALLBACK_MUSIC_STATE_CHANGED, status ? "T" : "F");
         try {
             callback.action(p);
         } catch (NorretiaDeviceException e) {

@@ -1,6 +1,7 @@
 package com.norretia.device.kalu.listener;
 
 import com.actions.ibluz.manager.BluzManagerData;
+import com.norretia.device.kalu.KaluConstant;
 import com.norretia.device.kalu.KaluModeUtil;
 import com.norretia.kalu.bean.AudioEntry;
 
@@ -23,8 +24,8 @@ public class KaluOnPListEntryReadyListener implements BluzManagerData.OnPListEnt
     @Override
     public void onReady(List<BluzManagerData.PListEntry> entries) {
         convertAndCallback(entries);
-        // Message 4 is sent after the list is delivered, even when the list is empty.
-        modeUtil.sendEmptyMessage(4);
+        // The message is sent after the list is delivered, even when the list is empty.
+        modeUtil.sendEmptyMessage(KaluConstant.MESSAGE_GET_PLISTENTRY);
     }
 
     /**

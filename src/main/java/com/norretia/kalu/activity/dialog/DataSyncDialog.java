@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.norretia.kalu.R;
+import com.norretia.kalu.utils.NorretiaConstants;
 
 public class DataSyncDialog extends NorretiaDialogBase {
 
@@ -77,7 +78,7 @@ public class DataSyncDialog extends NorretiaDialogBase {
 		Intent intent = getIntent();
 		intent.putExtra("dialogId", dialogId);
 		intent.putExtra("dialogCancelClick", Boolean.TRUE);
-		setResult(200000, intent);
+		setResult(NorretiaConstants.RESULT_CODE_DIALOG_CANCEL_CLICK, intent);
 		
 		finish();
 	}

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.norretia.kalu.R;
+import com.norretia.kalu.utils.NorretiaConstants;
 
 /**
  * 消息确认提示对话框的基类
@@ -89,12 +90,12 @@ public class NorretiaCommonConfirmDialog extends NorretiaDialogBase {
 	 */
 	protected void processOkBtnClick() {
 		// The launch intent is reused as the result, so it still carries the title and content
-		// extras next to the added flag. Result code 100000 means OK and must stay different from
-		// 200000 for cancel.
+		// extras next to the added flag. The OK result code must stay different from the cancel
+		// one.
 		Intent intent = getIntent();
 		intent.putExtra("dialogId", dialogId);
 		intent.putExtra("dialogOkClick", Boolean.TRUE);
-		setResult(100000, intent);
+		setResult(NorretiaConstants.RESULT_CODE_DIALOG_OK_CLICK, intent);
 		
 		finish();
 	}
@@ -103,11 +104,11 @@ public class NorretiaCommonConfirmDialog extends NorretiaDialogBase {
 	 * 点击“取消”按钮的处理
 	 */
 	protected void processCancelBtnClick() {
-		// Result code 200000 marks cancel; callers tell it apart from 100000 for OK.
+		// Callers tell the cancel result code apart from the OK one.
 		Intent intent = getIntent();
 		intent.putExtra("dialogId", dialogId);
 		intent.putExtra("dialogCancelClick", Boolean.TRUE);
-		setResult(200000, intent);
+		setResult(NorretiaConstants.RESULT_CODE_DIALOG_CANCEL_CLICK, intent);
 		
 		finish();
 	}

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norretia.kalu.Constant;
 import com.norretia.kalu.R;
 import com.norretia.kalu.adapter.SettingListAdapter;
 import com.norretia.kalu.bean.User;
@@ -137,7 +138,7 @@ public class CreateUserActivity extends FormActivity {
 	private void getInputValues(Map<String, String> params) {
 
 		// Sent with every registration; LoginActivity sends the same value.
-		params.put("type.id", "21");
+		params.put("type.id", String.valueOf(Constant.USER_TYPE));
 		
 		String emailStr = emailET.getText().toString();
 		if (emailStr != null && emailStr.trim().length() > 0) {

@@ -2,6 +2,7 @@ package com.norretia.kalu.activity.setting;
 
 import android.os.Handler;
 
+import com.norretia.kalu.Constant;
 import com.norretia.kalu.http.NorretiaHttp;
 import com.norretia.kalu.http.NetworkNotAvailableException;
 import com.norretia.kalu.utils.NorretiaUtils;
@@ -34,8 +35,8 @@ public abstract class FormActivity extends SettingBaseActivity {
 		
 		// These keys are written into the caller's own map and overwrite any value the caller set,
 		// so every request carries them.
-		params.put("deviceType.id", "3101");	//设备类型：Android
-		params.put("source.id", "3152");
+		params.put("deviceType.id", String.valueOf(Constant.DEVICE_TYPE));	//设备类型：Android
+		params.put("source.id", String.valueOf(Constant.SOURCE));
 		
 		final Map<String, String> finalParams = params;
 		new Thread(new Runnable() {

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norretia.kalu.Constant;
 import com.norretia.kalu.R;
 import com.norretia.kalu.adapter.SettingListAdapter;
 import com.norretia.kalu.bean.User;
@@ -76,7 +77,7 @@ public class LoginActivity extends FormActivity {
 			// are dropped.
 			params.put("logonId", logonIdET.getText().toString().trim());
 			params.put("password", passwordET.getText().toString().trim());
-			params.put("type.id", "21");
+			params.put("type.id", String.valueOf(Constant.USER_TYPE));
 			submitForm("ajaxLogin", params);
 		} else {
 			loginBtn.setEnabled(true);
