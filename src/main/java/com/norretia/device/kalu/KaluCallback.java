@@ -54,7 +54,7 @@ public class KaluCallback implements NorretiaDeviceCallback {
     private void volumeChanged(String volume) {
         // Uses the part before the first underscore, e.g. "12_30" gives 12. Null throws
         // NullPointerException, and a non-numeric prefix throws NumberFormatException.
-        activity.volumeChanged(Integer.valueOf(volume.split("_")[0]));
+        activity.volumeChanged(Integer.parseInt(volume.split("_")[0]));
     }
 
     private void initFinish() {

@@ -51,7 +51,7 @@ public class KaluControllerFacade extends NorretiaDeviceControllerFacade {
     public static int adjustVolume(int volumeValue) throws NorretiaDeviceException {
         assertInit();
 
-        Parameter p = new Parameter(KaluConstant.ACTION_ADJUST_VOLUME, Integer.valueOf(volumeValue));
+        Parameter p = new Parameter(KaluConstant.ACTION_ADJUST_VOLUME, volumeValue);
         Response res = controller.action(p);
 
         // Unlike the other commands, failure throws instead of returning false; on success the

@@ -537,9 +537,8 @@ public class DisplayBTDevicesActivity_bak extends NorretiaBaseActivity {
 						}
 
 						@Override
-						public void onDialog(int dialogId, int showTime, BluzManagerData.CallbackListener listener) {
+						public void onDialog(int dialogId, int showTime, final BluzManagerData.CallbackListener callback) {
 							Log.v(TAG, "onDialog show");
-							final BluzManagerData.CallbackListener callback = listener;
 							callback.onReceive(5);
 							String[] res = new String[] { "onDialog Test 1", "onDialog Test 2",
 									"onDialog Test 3" };

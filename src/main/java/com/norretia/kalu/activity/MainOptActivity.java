@@ -103,8 +103,8 @@ public class MainOptActivity extends NorretiaBaseActivity {
 		} else {
 			try {
 				KaluControllerFacade.init(this, kalu);
-				final Intent dataSyncIntent = new Intent(MainOptActivity.this, DataSyncActivity.class);
-				MainOptActivity.this.startActivity(dataSyncIntent);
+				final Intent dataSyncIntent = new Intent(this, DataSyncActivity.class);
+				this.startActivity(dataSyncIntent);
 			} catch (NorretiaDeviceException e) {
 				// If the facade fails to initialise, the sync screen is never started and the
 				// status falls back to disconnected.

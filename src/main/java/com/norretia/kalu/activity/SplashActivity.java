@@ -82,9 +82,9 @@ public class SplashActivity extends NorretiaBaseActivity {
 	}
 
 	private void startMainActivity() {
-		Intent mainIntent = new Intent(SplashActivity.this, BTSetupActivity.class);
-		SplashActivity.this.startActivity(mainIntent);
-		SplashActivity.this.finish();
+		Intent mainIntent = new Intent(this, BTSetupActivity.class);
+		this.startActivity(mainIntent);
+		this.finish();
 		this.isFinished = true;
 	}
 

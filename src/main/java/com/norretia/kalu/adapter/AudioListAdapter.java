@@ -92,9 +92,7 @@ public class AudioListAdapter  extends NorretiaBaseAdapter<AudioEntry>{
 			holder.uncollectAudioBtn.setVisibility(View.GONE);
 		}
 		
-		// This final copy lets the click listeners below reach this row's buttons. The listeners
-		// are replaced on every bind, so they always act on the current audioEntry.
-		final ItemHolder holder1 = holder;
+		// The listeners are replaced on every bind, so they always act on the current audioEntry.
 		
 		/**
 		 * 收藏音频
@@ -109,8 +107,8 @@ public class AudioListAdapter  extends NorretiaBaseAdapter<AudioEntry>{
 					try {
 						boolean addFavoriteResult = KaluControllerFacade.addFavorite(audioEntry);
 						if(addFavoriteResult){
-							holder1.collectAudioBtn.setVisibility(View.GONE);
-				        	holder1.uncollectAudioBtn.setVisibility(View.VISIBLE);
+							holder.collectAudioBtn.setVisibility(View.GONE);
+				        	holder.uncollectAudioBtn.setVisibility(View.VISIBLE);
 							((MainOptActivity) context).updateAudioEntryCollectIcon(NorretiaConstants.MAIN_OPT_PAGE_AUDIO_CATEGORY_SELECT_FRAGMENT, audioEntry);
 						}
 					} catch (NorretiaDeviceException e) {}
@@ -131,8 +129,8 @@ public class AudioListAdapter  extends NorretiaBaseAdapter<AudioEntry>{
 					// exception changes nothing.
 					boolean removeFavoriteResult = KaluControllerFacade.removeFavorite(audioEntry);
 					if(removeFavoriteResult){
-						holder1.uncollectAudioBtn.setVisibility(View.GONE);
-						holder1.collectAudioBtn.setVisibility(View.VISIBLE);
+						holder.uncollectAudioBtn.setVisibility(View.GONE);
+						holder.collectAudioBtn.setVisibility(View.VISIBLE);
 						((MainOptActivity) context).updateAudioEntryUnCollectIcon(NorretiaConstants.MAIN_OPT_PAGE_AUDIO_CATEGORY_SELECT_FRAGMENT, audioEntry);
 					}
 				} catch (NorretiaDeviceException e) {}

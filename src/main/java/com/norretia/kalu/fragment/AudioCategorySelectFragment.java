@@ -183,10 +183,8 @@ public class AudioCategorySelectFragment extends Fragment implements
 								R.color.audio_category_tab_txt_color));
 				allCategoryTabs[tabIndex].setTextSize(18);
 				allCategoryTabs[tabIndex].setGravity(Gravity.CENTER);
-				// Same as TruncateAt.END. Together with single-line mode, long labels end in an
-				// ellipsis.
-				allCategoryTabs[tabIndex].setEllipsize(TextUtils.TruncateAt
-						.valueOf("END"));
+				// Together with single-line mode, long labels end in an ellipsis.
+				allCategoryTabs[tabIndex].setEllipsize(TextUtils.TruncateAt.END);
 				allCategoryTabs[tabIndex].setSingleLine(true);
 				allCategoryTabs[tabIndex].setOnClickListener(this);
 				allCategoryTabs[tabIndex].setOnTouchListener(this);

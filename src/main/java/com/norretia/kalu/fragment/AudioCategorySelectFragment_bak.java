@@ -295,7 +295,7 @@ public class AudioCategorySelectFragment_bak extends Fragment {
 			// 设置文本字体的大小
 			allCategoryTabs[index].setTextSize(18);
 			allCategoryTabs[index].setGravity(Gravity.CENTER);
-			allCategoryTabs[index].setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			allCategoryTabs[index].setEllipsize(TextUtils.TruncateAt.END);
 			allCategoryTabs[index].setSingleLine(true);
 			//设置点击监听器
 			allCategoryTabs[index].setOnClickListener(btnClickListener);

@@ -192,7 +192,7 @@ public class PlayCtrlFragment extends Fragment{
 	}
 
 	private void playOrPauseAudio(boolean playThisAudio) throws NorretiaDeviceException {
-		boolean optResult = Boolean.TRUE;
+		boolean optResult;
 		if(playThisAudio){
 			optResult = KaluControllerFacade.play();
 		}else{
@@ -267,20 +267,16 @@ public class PlayCtrlFragment extends Fragment{
 	}
 	
 	public void updateBtnGroupStatus(boolean isPageAvailable){
-		boolean status = Boolean.TRUE;
-		if(!isPageAvailable){
-			status = Boolean.FALSE;
-		}
-		currentAudioNameTv.setEnabled(status);
-		collectThisAudioBtn.setEnabled(status);
-		uncollectThisAudioBtn.setEnabled(status);
-		minusVolumeBtn.setEnabled(status);
-		volumeCtrlSeekBar.setEnabled(status);
-		plusVolumeBtn.setEnabled(status);
-		preBtn.setEnabled(status);
-		playBtn.setEnabled(status);
-		pauseBtn.setEnabled(status);
-		nextBtn.setEnabled(status);
+		currentAudioNameTv.setEnabled(isPageAvailable);
+		collectThisAudioBtn.setEnabled(isPageAvailable);
+		uncollectThisAudioBtn.setEnabled(isPageAvailable);
+		minusVolumeBtn.setEnabled(isPageAvailable);
+		volumeCtrlSeekBar.setEnabled(isPageAvailable);
+		plusVolumeBtn.setEnabled(isPageAvailable);
+		preBtn.setEnabled(isPageAvailable);
+		playBtn.setEnabled(isPageAvailable);
+		pauseBtn.setEnabled(isPageAvailable);
+		nextBtn.setEnabled(isPageAvailable);
 		pageAvailable = isPageAvailable;
 	}
 	

@@ -40,7 +40,7 @@ public class KaluOnPListEntryReadyListener implements BluzManagerData.OnPListEnt
             for (BluzManagerData.PListEntry entry : entries) {
 
                 // A blank album is replaced by the default category on the caller's entry itself.
-                if (entry.album == null || entry.album.trim().length() == 0 || "".equals(entry.album.trim())) {
+                if (entry.album == null || entry.album.trim().length() == 0) {
                     entry.album = "用户内容库";
                 }
 
