@@ -193,7 +193,7 @@ public class KaluCache {
      * @param devid 蓝牙id
      * @return 卡鲁缓存工具类
      */
-    public static synchronized KaluCacheInstance getKaluCache(Context contex,String devid) {
+    public static synchronized KaluCacheInstance getKaluCache(Context context, String devid) {
         // After the first call, storage is not read again, even for a different devid.
         if (init) {
             return cache;
