@@ -123,7 +123,7 @@ public class KaluController implements NorretiaDeviceController {
 
     public boolean isConnect2Device() {
         // False before init and after destroy, since bluzDevice is null then.
-        return (bluzDevice != null ? bluzDevice.getConnectedDevice() != null : false);
+        return bluzDevice != null && bluzDevice.getConnectedDevice() != null;
     }
 
     @Override

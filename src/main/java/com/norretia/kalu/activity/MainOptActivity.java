@@ -362,8 +362,8 @@ public class MainOptActivity extends NorretiaBaseActivity {
 	}
 
 	/**
-	 * Same marks as the collect case. The collection mark additionally only redraws the collection page
-	 * instead of removing the entry from it.
+	 * Same marks as the collect case. The collection mark additionally only redraws the collection
+	 * page instead of removing the entry from it.
 	 */
 	public void updateAudioEntryUnCollectIcon(int optFragMark, AudioEntry audioEntry) {
 		if (audioEntry != null) {
